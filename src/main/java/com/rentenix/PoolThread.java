@@ -1,0 +1,73 @@
+package com.rentenix;
+
+import java.util.LinkedList;
+
+public abstract class PoolThread extends Thread{
+	private int size_limit = 20;
+	private boolean running = true;
+	private LinkedList<Object[]> threads = new LinkedList<Object[]>();
+	
+	public PoolThread(){
+		
+	}
+	
+	public PoolThread(int pool_size){		
+		size_limit = pool_size;
+	}
+	
+	@Override
+	public void run() {
+		while (running) {
+			Object[] pms = null;
+			
+			synchronized (threads) {
+				if (threads.size() > 0) {
+					pms = threads.removeFirst();
+				}
+			}
+			
+			if (pms != null) {
+				// Runs outside the lock so add() is not blocked while a task executes.
+				execute(pms);
+			}
+			else {
+				try {					
+					// An empty queue is polled every 100 ms.
+					Thread.sleep(100);
+				} 
+				catch (Exception e) {
+					
+				}
+			}
+		}
+	}  
+	
+	public void exit () {
+		running = false;
+		
+		synchronized (threads) {
+			// Pending tasks are discarded; a task already in execute() still finishes.
+			threads.clear();
+		}
+	}
+
+	//newest task runs first; the oldest is dropped when the queue is full
+	public void add (Object... params) {
+		synchronized (threads) {
+			if (threads.size() >= size_limit) {
+				threads.removeLast();
+			}
+			
+			// Arrays compare by identity, so only this same array instance is moved to the front.
+			threads.remove(params);
+			threads.addFirst(params);
+		}
+		
+		// A Thread can be started only once, so start() is skipped while it runs.
+		if (!isAlive()) {
+			start();
+		}
+	}
+	
+	abstract public void execute(Object[] params);
+}
