@@ -22,6 +22,8 @@ import bfb.weixin.pay.config.Config;
 import com.switfpass.pay.MainApplication;
 import com.switfpass.pay.activity.PayPlugin;
 import com.switfpass.pay.bean.RequestMsg;
+import com.rentenix.Json;
+import com.obvivia.maidongwia.common.MyApp;
 import com.obvivia.maidongwia.wxapi.RechargeWeixin;
 
 import java.util.Set;
@@ -73,7 +75,7 @@ public class Index extends Activity {
 				wxpay(json.num("pay"), json.str("recharge_order_id"), json.str("title"), json.str("desc"), json.str("money"), json.str("callback_url"));
 			} else if(pay_type.equals("pay"))
 			{
-				Toast.makeText(this, "该插件暂不支持支付宝支付！", 0);
+				Toast.makeText(this, "该插件暂不支持支付宝支付！", 0).show();
 				this.finish();
 			} else if(pay_type.equals("pay_9"))
 			{

@@ -134,7 +134,7 @@ public class Main extends BaseFActivity{
 
 			@Override
 			public void onPageSelected(int pos) {
-
+				curr_fragment = pos;
 			}});
 
 		foot_menus = (FootMenuButton)find(R.id.foot_menu_btn);

@@ -214,7 +214,7 @@ public class PrizeDetail extends BaseActivity {
                                 // Code -111 sends the user to login instead of paying.
                                 ConstData.login(mActivity);
                             } else {
-                                json.str("msg", "服务器繁忙，请稍候再试");
+                                MyApp.toast(json.str("msg", "服务器繁忙，请稍候再试"));
                             }
                         }
                     });

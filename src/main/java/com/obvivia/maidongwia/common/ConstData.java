@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.rentenix.Json;
 import com.rentenix.Str;
+import com.obvivia.maidongwia.activity.Login;
 import com.obvivia.maidongwia.activity.Web;
 
 import java.util.HashMap;
@@ -20,7 +21,7 @@ public class ConstData{
 
 	/**
 	 * A logged-in user gets the list stored under "menu_items_" plus their user id. A logged-out
-	 * user gets the cached "menu_items". A null or empty result falls back to the built-in
+	 * user gets the stored "menu_items". A null or empty result falls back to the built-in
 	 * user_menu_items.
 	 */
 	public static Object[] get_user_menu_items(){
@@ -32,7 +33,7 @@ public class ConstData{
 			}
 		}
 		else{
-			menu_items = Json.parse_arr(MyApp.get_cache("menu_items"));
+			menu_items = Json.parse_arr(MyApp.getStoredValue("menu_items"));
     		if (menu_items == null || menu_items.length <= 0) {
 				MyApp.log("user_menu_items:" + (user_menu_items != null));
 				MyApp.log("items_count:" + user_menu_items.length);
@@ -65,7 +66,7 @@ public class ConstData{
 	 * qualified name, so any caller class whose name contains "PrizeDetail" adds is_from_prize.
 	 */
 	public static void login(Context context, String msg){
-		Intent intent = new Intent();
+		Intent intent = new Intent(context, Login.class);
 		if (!Str.isEmpty(msg)) {
 			MyApp.toast(msg);
 		}
