@@ -186,6 +186,7 @@ public class Welcome extends BaseActivity {
                 mPage[1].setImageDrawable(getResources().getDrawable(R.drawable.page));
             } else if (arg0 == 1) {
                 mPage[1].setImageDrawable(getResources().getDrawable(R.drawable.page_now));
+                mPage[0].setImageDrawable(getResources().getDrawable(R.drawable.page));
                 mPage[2].setImageDrawable(getResources().getDrawable(R.drawable.page));
             } else if (arg0 == mPage.length - 1) {
                 mPage[mPage.length - 1].setImageDrawable(getResources().getDrawable(R.drawable.page_now));

@@ -1,0 +1,47 @@
+package com.obvivia.maidongwia;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.obvivia.maidongwia.activity.Main;
+import com.obvivia.maidongwia.activity.Welcome;
+import com.obvivia.maidongwia.common.MyApp;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 2: the guide's dots follow the page; a tap on the last page opens Main. */
+public class WelcomeTest extends AppCase {
+
+	@Test
+	public void dots_follow_the_page_and_last_page_tap_opens_main() {
+		Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();
+		ViewPager pager = (ViewPager) welcome.findViewById(R.id.whatsnew_viewpager);
+		ViewGroup dots = (ViewGroup) welcome.findViewById(R.id.pages);
+		assertEquals(4, dots.getChildCount());
+		int[] walk = {0, 1, 2, 3, 2, 1, 0};
+		for (int page : walk) {
+			pager.setCurrentItem(page);
+			for (int i = 0; i < 4; i++)
+				assertEquals("page " + page + " dot " + i, i == page ? R.drawable.page_now : R.drawable.page,
+						shadowOf(((ImageView) dots.getChildAt(i)).getDrawable()).getCreatedFromResId());
+		}
+
+		pager.setCurrentItem(3);
+		View last = null;
+		for (int i = 0; i < pager.getChildCount(); i++)
+			if (pager.getChildAt(i).hasOnClickListeners()) last = pager.getChildAt(i);
+		assertNull(shadowOf(welcome).getNextStartedActivity());
+		last.performClick();
+		assertEquals("1", MyApp.getStoredValue("welcome_activity"));
+		Intent next = shadowOf(welcome).getNextStartedActivity();
+		assertEquals(Main.class.getName(), next.getComponent().getClassName());
+		assertTrue(welcome.isFinishing());
+	}
+}
