@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the progress dialog and a button dialog whose click reaches the screen. */
+/** Job 13: the progress dialog and a button dialog whose click reaches the screen; job 14: its check boxes. */
 public class PdialogTest extends AppCase {
 
 	@Test
@@ -47,5 +47,18 @@ public class PdialogTest extends AppCase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("1", MyApp.getStoredValue("welcome_activity"));
 		assertEquals(Main.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void list_dialog_checks_the_selected_items() {
+		Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();
+		Pdialog d = Pdialog.create_dialog(welcome, 6, "", "", StringArray.parse(new String[]{"a", "b", "c"}), null,
+				false, true, 0, null, false, true, StringArray.parse(new String[]{"1"}), null);
+		ViewGroup items = (ViewGroup) d.findViewById(R.id.layout_items);
+		for (int i = 0; i < 3; i++) {
+			PcheckBoxImage chk = (PcheckBoxImage) items.getChildAt(i).findViewById(R.id.chk_item);
+			if (i == 0) chk.toggle();
+			assertEquals(i < 2 ? R.drawable.checkbox_checked : R.drawable.checkbox_unchecked, shadowOf(chk.getDrawable()).getCreatedFromResId());
+		}
 	}
 }

@@ -48,12 +48,14 @@ public class PrizeDetailTest extends AppCase {
 
 		buy(act, "");
 		assertEquals("请输入手机号", toast());
-		buy(act, "138 0000 0000");
+		buy(act, PHONE);
+		// the phone field groups the digits 3-4-4
+		assertEquals("138 0000 0000", ((TextView) act.findViewById(R.id.et_mobile)).getText().toString());
 		assertEquals("请先登录", toast());
 		assertTrue(backend.orders().isEmpty());
 
 		log_in(PHONE);
-		buy(act, "138 0000 0000");
+		buy(act, PHONE);
 		idle_until(() -> "未安装微信，无法支付".equals(toast()));
 		Map<String, Object> order = backend.orders().get(0);
 		assertEquals(PHONE, order.get("mobile"));
