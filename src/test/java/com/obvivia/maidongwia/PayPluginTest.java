@@ -3,13 +3,20 @@ package com.obvivia.maidongwia;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
 import com.obvivia.maidongwia.common.MyApp;
+import com.obvivia.maidongwia.wxapi.PayActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -47,12 +54,44 @@ public class PayPluginTest extends AppCase {
 		idle_until(() -> "未安装微信，无法支付".equals(toast()));
 		assertFalse(ctl.get().isFinishing());
 
-		// WeChat reported success (set here: no WeChat pays under the host)
-		MyApp.is_wx_pay_status = true;
-		ctl.pause().resume();
+		ctl.pause();
+		wechat_answers(BaseResp.ErrCode.ERR_OK);
+		ctl.resume();
 		assertEquals("1", MyApp.get_cache("10000007"));
 		assertFalse(MyApp.is_wx_pay_status);
 		assertTrue(ctl.get().isFinishing());
+	}
+
+	@Test
+	public void pay_4_cancelled_in_wechat_stays_unpaid() {
+		ActivityController<Index> ctl = open("pay_type", "pay_4", "pay", "1", "recharge_order_id", "2000000820240101",
+				"title", "移动全国流量 500M", "money", "1000", "callback_url", "http://127.0.0.1/pay/notify");
+		idle_until(() -> !backend.unified_orders().isEmpty());
+		ctl.pause();
+		wechat_answers(BaseResp.ErrCode.ERR_USER_CANCEL);
+		ctl.resume();
+		assertFalse(MyApp.is_wx_pay_status);
+		assertEquals("", MyApp.get_cache("20000008"));
+		assertTrue(ctl.get().isFinishing());
+	}
+
+	/** Plays WeChat's part: sends a pay answer to the entry screen WeChat opens, which the alias resolves. */
+	static void wechat_answers(int err_code) {
+		PayResp resp = new PayResp();
+		resp.errCode = err_code;
+		Bundle bundle = new Bundle();
+		resp.toBundle(bundle);
+		MMessageActV2.Args args = new MMessageActV2.Args();
+		args.targetPkgName = MyApp.context().getPackageName();
+		args.targetClassName = "com.obvivia.maidongwia.wxapi.WXPayEntryActivity";
+		args.token = "com.tencent.mm.openapi.token";
+		args.bundle = bundle;
+		assertTrue(MMessageActV2.send(MyApp.context(), args));
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		intent.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
+		ActivityInfo info = intent.resolveActivityInfo(MyApp.context().getPackageManager(), 0);
+		assertEquals(PayActivity.class.getName(), info.targetActivity);
+		assertTrue(Robolectric.buildActivity(PayActivity.class, intent).setup().get().isFinishing());
 	}
 
 	@Test
