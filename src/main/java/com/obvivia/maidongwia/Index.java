@@ -64,8 +64,8 @@ public class Index extends Activity {
 		} else
 		{
 			order_id = json.str("recharge_order_id");
-			// Only the first 8 characters are kept, because onResume uses this as a cache key. For
-			// example, "ABCDEFGHIJ" becomes "ABCDEFGH".
+			// Only the first 8 characters are kept in order_id. For example, "ABCDEFGHIJ" becomes
+			// "ABCDEFGH".
 			if(order_id.length() > 8)
 			{
 				order_id = order_id.substring(0,8);
@@ -126,11 +126,11 @@ public class Index extends Activity {
         } else {
 	        loading.dismiss();
 	        // The flag is cleared here so a later payment cannot see a stale success. The result
-	        // is cached under the truncated order id.
+	        // is cached under the whole order id.
 	        if(MyApp.is_wx_pay_status)
 	        {
 	        	MyApp.is_wx_pay_status = false;
-	        	MyApp.set_cache(order_id, "1");
+	        	MyApp.set_cache(json.str("recharge_order_id"), "1");
 	        }
 	        this.finish();
         }

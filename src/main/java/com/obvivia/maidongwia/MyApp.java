@@ -49,8 +49,7 @@ public class MyApp extends Application {
 				lock.unlock();
 				r = true;
 			} else {
-				try {
-					FileWriter fw = new FileWriter(file);
+				try (FileWriter fw = new FileWriter(file)) {
 					fw.write(value);
 					fw.close();
 					lock.unlock();

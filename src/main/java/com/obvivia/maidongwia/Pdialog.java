@@ -202,14 +202,13 @@ public class Pdialog extends Dialog {
 			// count for any dialog still showing.
 			back_count_all = back_count;
 			back_count_c = 0;
-			// Every BACK key event counts, both ACTION_DOWN and ACTION_UP. With back_count 3 and
-			// back_tip "press {count} more", the first event shows "press 2 more" and the third
-			// dismisses.
+			// Each BACK press counts once, on ACTION_DOWN. With back_count 3 and back_tip
+			// "press {count} more", the first press shows "press 2 more" and the third dismisses.
 			custom_dialog.setOnKeyListener(new OnKeyListener()
 			{
 			  public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
 			  {
-				  if (keyCode == KeyEvent.KEYCODE_BACK ){
+				  if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN){
 					  back_count_c++;
 					  if(back_count_c >= back_count_all){
 						  dialog.dismiss();
@@ -294,7 +293,7 @@ public class Pdialog extends Dialog {
 			{
 			  public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
 			  {
-				  if (keyCode == KeyEvent.KEYCODE_BACK ){
+				  if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN){
 					  back_count_c++;
 					  if(back_count_c >= back_count_all){
 						  dialog.dismiss();

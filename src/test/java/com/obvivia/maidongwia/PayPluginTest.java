@@ -57,7 +57,8 @@ public class PayPluginTest extends AppCase {
 		ctl.pause();
 		wechat_answers(BaseResp.ErrCode.ERR_OK);
 		ctl.resume();
-		assertEquals("1", MyApp.get_cache("10000007"));
+		assertEquals("1", MyApp.get_cache("1000000720240101"));
+		assertEquals("", MyApp.get_cache("10000007"));
 		assertFalse(MyApp.is_wx_pay_status);
 		assertTrue(ctl.get().isFinishing());
 	}
@@ -71,7 +72,7 @@ public class PayPluginTest extends AppCase {
 		wechat_answers(BaseResp.ErrCode.ERR_USER_CANCEL);
 		ctl.resume();
 		assertFalse(MyApp.is_wx_pay_status);
-		assertEquals("", MyApp.get_cache("20000008"));
+		assertEquals("", MyApp.get_cache("2000000820240101"));
 		assertTrue(ctl.get().isFinishing());
 	}
 

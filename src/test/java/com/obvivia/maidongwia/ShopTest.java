@@ -3,11 +3,13 @@ package com.obvivia.maidongwia;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.obvivia.maidongwia.activity.Main;
 import com.obvivia.maidongwia.activity.PrizeDetail;
 import com.obvivia.maidongwia.common.MyApp;
+import com.obvivia.maidongwia.fragment.MainFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,6 +24,10 @@ public class ShopTest extends AppCase {
 	public void shop_shows_carrier_goods_and_an_item_opens_its_detail() {
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		idle_until(() -> texts(main.findViewById(R.id.layout_hot), R.id.tv_title_price).equals("5元 10元 20元 30元 "));
+		// a later load error keeps the goods on screen
+		((MainFragment) main.getSupportFragmentManager().getFragments().get(0)).load_data_err(null);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.pull_refresh_scrollview).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.layout_refresh).getVisibility());
 
 		main.findViewById(R.id.btn_hot_tab_2).performClick();
 		idle_until(() -> texts(main.findViewById(R.id.layout_hot), R.id.tv_title_price).equals("6元 15元 25元 "));

@@ -74,7 +74,8 @@ public class Welcome extends BaseActivity {
         LinearLayout pages = linear_layout(R.id.pages);
         hide(pages);
         int[] page_view = {R.layout.welcome_help_gallery_1, R.layout.welcome_help_gallery_2, R.layout.welcome_help_gallery_3, R.layout.welcome_help_gallery_4};
-        // One dot per page. page_count also decides how many page layouts are inflated.
+        // One dot per page. The built-in pages are inflated from page_view; server pages show
+        // their image files.
         mPage = new ImageView[page_count];
 
         LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(24, 24);
@@ -88,7 +89,14 @@ public class Welcome extends BaseActivity {
             img.setImageResource(R.drawable.page);
             mPage[i] = img;
             pages.addView(img);
-            views.add(MyApp.inflate(page_view[i], null));
+            if (show_sys_default) {
+                views.add(MyApp.inflate(page_view[i], null));
+            } else { // 服务器的欢迎图片
+                ImageView page = new ImageView(context);
+                page.setScaleType(ImageView.ScaleType.FIT_XY);
+                Pfile.image_show(page, cache_paths.get(i));
+                views.add(page);
+            }
         }
 
         lastpageLayout = MyApp.inflate(R.layout.welcome_help_gallery_4, null);
@@ -123,6 +131,9 @@ public class Welcome extends BaseActivity {
             // page at position 2.
             int index = intent.getIntExtra("index", 0);
             if (index != 0) {
+                // Only the neighbours of the new page are redrawn, so a jump past page 2 clears
+                // the first dot here.
+                if (index > 2) mPage[0].setImageDrawable(getResources().getDrawable(R.drawable.page));
                 mViewPager.setCurrentItem(index - 1);
             }
         }
@@ -180,14 +191,14 @@ public class Welcome extends BaseActivity {
         @Override
         public void onPageSelected(int arg0) {
             // Only the selected dot and its neighbours are updated, which fits one-page moves.
-            // Branches 0 and 1 read mPage[1] and mPage[2], so at least three pages are expected.
+            // With one or two server pages, branches 0 and 1 have no dot after the last.
             if (arg0 == 0) {
                 mPage[0].setImageDrawable(getResources().getDrawable(R.drawable.page_now));
-                mPage[1].setImageDrawable(getResources().getDrawable(R.drawable.page));
+                if (mPage.length > 1) mPage[1].setImageDrawable(getResources().getDrawable(R.drawable.page));
             } else if (arg0 == 1) {
                 mPage[1].setImageDrawable(getResources().getDrawable(R.drawable.page_now));
                 mPage[0].setImageDrawable(getResources().getDrawable(R.drawable.page));
-                mPage[2].setImageDrawable(getResources().getDrawable(R.drawable.page));
+                if (mPage.length > 2) mPage[2].setImageDrawable(getResources().getDrawable(R.drawable.page));
             } else if (arg0 == mPage.length - 1) {
                 mPage[mPage.length - 1].setImageDrawable(getResources().getDrawable(R.drawable.page_now));
                 mPage[mPage.length - 2].setImageDrawable(getResources().getDrawable(R.drawable.page));

@@ -37,7 +37,7 @@ import com.obvivia.maidongwia.common.Pfile;
 public class MainFragment extends BaseFragment {
 
 	// ----------------- 首页Main --------------------------
-	private static MainFragment mAct;
+	private MainFragment mAct;
 	private ScrollView scroll_view = null;
 	private int lastY = 0;
 
@@ -534,6 +534,7 @@ public class MainFragment extends BaseFragment {
 		}
 
 		layout_hot.addView(item_main);
+		is_data_yes = true;
 
 		// is_loading is cleared 200 ms after the rows are added, through the handler.
 		handler_prize_list_loading_status.sendEmptyMessageDelayed(0, 200);
