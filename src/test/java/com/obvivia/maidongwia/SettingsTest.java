@@ -67,6 +67,11 @@ public class SettingsTest extends AppCase {
 			SysData.set_data(Json.parse("domain_api:" + url(other), "domain_pages:" + url(other)));
 			idle_until(() -> MyApp.server_api().equals(url(other)));
 			assertEquals(url(other), MyApp.server_page());
+			// a restart reads the switched domain back
+			MyApp.sys_data.clear();
+			SysData.into();
+			assertEquals(url(other), MyApp.server_api());
+			assertEquals(url(other), MyApp.server_page());
 		} finally {
 			other.stop();
 		}
@@ -82,5 +87,16 @@ public class SettingsTest extends AppCase {
 		User.into();
 		assertTrue(User.isLogin());
 		assertEquals("13800000007", Json.parse(MyApp.http_get("/user")).json_ok("data").str("mobile"));
+	}
+
+	@Test
+	public void a_partial_user_update_keeps_the_stored_fields() {
+		log_in("13800000008");
+		User.set_user(Json.parse("user_id:" + MyApp.user.user_id(), "nickname:小明"));
+		// a restart reads the user back from storage
+		MyApp.user.clear();
+		User.into();
+		assertEquals("13800000008", MyApp.user.str("mobile"));
+		assertEquals("小明", MyApp.user.str("nickname"));
 	}
 }

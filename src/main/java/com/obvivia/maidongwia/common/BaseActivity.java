@@ -375,8 +375,9 @@ public abstract class BaseActivity extends BasePactivity {
 				
 				
 				// A content uri is resolved to a file path through the MediaStore DATA column.
-				// When there is no cursor, the uri path itself is used. onlocalfiles is only
-				// called when that path exists on disk.
+				// When there is no cursor, the uri path itself is used; a cursor without that
+				// column or without a row gives no path. onlocalfiles is only called when the
+				// path exists on disk.
 				Uri uri = data.getData();
 				 if (uri != null) {
 				 String fileString;
@@ -384,11 +385,11 @@ public abstract class BaseActivity extends BasePactivity {
 				Cursor cursor = managedQuery(uri, proj, null, null, null);
 				if (cursor != null) {
 				int column_index = cursor
-					    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+					    .getColumnIndex(MediaStore.Images.Media.DATA);
 				// 将光标移至开头
-					cursor.moveToFirst();
+					boolean has_row = cursor.moveToFirst();
 				// 最后根据索引值获取文件路径
-				fileString = cursor.getString(column_index);
+				fileString = (has_row && column_index >= 0) ? cursor.getString(column_index) : null;
 				} else {
 				fileString = uri.getPath();
 				}
@@ -398,9 +399,9 @@ public abstract class BaseActivity extends BasePactivity {
 				 
 			
 				
-				 File file_pic=new File(fileString);
+				 File file_pic = (fileString == null) ? null : new File(fileString);
 				
-				if(file_pic.exists()){
+				if(file_pic != null && file_pic.exists()){
 					
 					onlocalfiles(fileString);
 					

@@ -241,9 +241,8 @@ public abstract class BaseFActivity extends FragmentActivity {
 	public void set_tag(View view, String text) {
 		if (view != null) {
 			try {
-	            // Like set_text, this only acts when the view's class declares a
-	            // setTag(CharSequence) method. Any exception is swallowed.
-	            Method method = view.getClass().getMethod("setTag", CharSequence.class);
+	            // The text goes to the view's setTag(Object). Any exception is swallowed.
+	            Method method = view.getClass().getMethod("setTag", Object.class);
 	            method.invoke(view, text);
 	         } catch (Exception e) {
 	         }
@@ -653,7 +652,7 @@ public abstract class BaseFActivity extends FragmentActivity {
 
 	public void start_activity(Class<?> activity, Json json, String... fields) {
 		json = (json == null) ? Json.parse() : json;
-		start_activity(activity, false, json);
+		start_activity(activity, false, json, fields);
 	}
 
 	public void start_activity(Class<?> activity, Boolean is_finish) {
@@ -812,12 +811,14 @@ public abstract class BaseFActivity extends FragmentActivity {
 	 * 延迟一秒显示key盘
 	 */
 	public void show_key_delayed() {
-		// Each call creates a new Timer, and show_key runs on that timer's thread after 1000 ms.
+		// Each call creates a new Timer, and show_key runs on that timer's thread after 1000 ms;
+		// the timer is then cancelled, so its thread ends.
 		Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				show_key();
+				timer.cancel();
 			}
 		}, 1000);
 	}
@@ -873,7 +874,7 @@ public abstract class BaseFActivity extends FragmentActivity {
 		
 		// The receiver is kept so onDestroy can unregister it.
 		receiver_net_status = receiver;
-		registerReceiver(receiver, new IntentFilter());
+		registerReceiver(receiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
 	}
 	
 	public void net_status(boolean isavailable) {

@@ -455,7 +455,7 @@ public abstract class BaseFragment extends Fragment {
 				@SuppressWarnings("rawtypes")
 				Class  cls          = view.getClass();
 				@SuppressWarnings("unchecked")
-				Method mtd          = cls.getMethod("setTag",CharSequence.class);
+				Method mtd          = cls.getMethod("setTag",Object.class);
 				mtd.invoke(view,text);
 			}catch(Exception ex){
 			}	
@@ -600,7 +600,7 @@ public abstract class BaseFragment extends Fragment {
 		if(json==null){
 			temp = Json.parse();
 		}
-		start_activity(activity,false,temp);
+		start_activity(activity,false,temp,fields);
 	}	
 	
 	public   void    start_activity(Class<?>  activity,Boolean  is_finish){

@@ -139,11 +139,14 @@ public class Pfile extends FileUtil{
 			public void run() {
 				// The per-url lock keeps two downloads of the same url from writing at once.
 				Lock lock = MyApp.lock((String) params[1]);
+				HttpURLConnection connection = null;
+				FileOutputStream file_stream = null;
+				InputStream input_stream = null;
 				try {
 					lock.lock();
 
 					URL url = new URL((String) params[1]);
-					HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+					connection = (HttpURLConnection) url.openConnection();
 					
 					connection.setDoInput(true);
 					connection.connect();
@@ -161,8 +164,8 @@ public class Pfile extends FileUtil{
 					}
 					file.delete();
 					
-					FileOutputStream file_stream = new FileOutputStream(file);
-					InputStream input_stream = connection.getInputStream();
+					file_stream = new FileOutputStream(file);
+					input_stream = connection.getInputStream();
 
 					MyApp.log("tdb", "temo_name" + temo_name);
 					
@@ -194,6 +197,10 @@ public class Pfile extends FileUtil{
 					e.printStackTrace();
 				} 
 				finally{
+					// The streams and the connection are closed on success and on failure alike.
+					try { if (file_stream != null) file_stream.close(); } catch (IOException e) {}
+					try { if (input_stream != null) input_stream.close(); } catch (IOException e) {}
+					if (connection != null) connection.disconnect();
 					lock.unlock();
 				}
 			}

@@ -85,6 +85,7 @@ public class SysData extends Json {
                                     MyApp.sys_data.set("page_url", MyApp.sys_data.str("domain_pages"));
                                 if (!Str.isEmpty(MyApp.sys_data.str("domain_rp")))
                                     MyApp.sys_data.set("stat_url", MyApp.sys_data.str("domain_rp"));
+                                MyApp.sys_data.save();
                             }
                         }
                     });
@@ -187,8 +188,15 @@ public class SysData extends Json {
         new Pthread(splash) {
             public void run() {
                 String img = Pfile.download("" + params[0]);
-                if (Str.isEmpty(img)) MyApp.sys_data.set("timestamp", 0);
-                else MyApp.sys_data.set("preload_image_down", true);
+                // sys_data is changed and saved on the UI thread, as in set_data.
+                MyApp.ui_handler.post(new Prunnable(img) {
+                    @Override
+                    public void run() {
+                        if (Str.isEmpty((String) params[0])) MyApp.sys_data.set("timestamp", 0);
+                        else MyApp.sys_data.set("preload_image_down", true);
+                        MyApp.sys_data.save();
+                    }
+                });
             }
         };
     }

@@ -51,7 +51,7 @@ public class User extends Json {
         }
         MyApp.user.copy(data);
         MyApp.log("set_user", "" + data.toString());
-        MyApp.setStoredValue("user", data.toString());
+        MyApp.setStoredValue("user", MyApp.user.toString());
     }
 
 
