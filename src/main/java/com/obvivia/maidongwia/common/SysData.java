@@ -188,15 +188,8 @@ public class SysData extends Json {
         new Pthread(splash) {
             public void run() {
                 String img = Pfile.download("" + params[0]);
-                // sys_data is changed and saved on the UI thread, as in set_data.
-                MyApp.ui_handler.post(new Prunnable(img) {
-                    @Override
-                    public void run() {
-                        if (Str.isEmpty((String) params[0])) MyApp.sys_data.set("timestamp", 0);
-                        else MyApp.sys_data.set("preload_image_down", true);
-                        MyApp.sys_data.save();
-                    }
-                });
+                if (Str.isEmpty(img)) MyApp.sys_data.set("timestamp", 0);
+                else MyApp.sys_data.set("preload_image_down", true);
             }
         };
     }
