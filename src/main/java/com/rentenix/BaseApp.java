@@ -280,6 +280,7 @@ public abstract class BaseApp extends Application {
 		try{
 			view = inflater.inflate(resource, parent, false);
 		}catch(Exception ex){
+			ex.printStackTrace();
 		}
 		return view;
 	}
@@ -303,10 +304,8 @@ public abstract class BaseApp extends Application {
 		AES aes = new AES();
 		String secrt = aes.encode(value);
 		
-		try {
-			FileWriter fw = new FileWriter(f);
+		try (FileWriter fw = new FileWriter(f)) {
 			fw.write(secrt);
-			fw.close();
 		} catch (IOException e) {
 			lock.unlock();
 			return false;
@@ -333,15 +332,13 @@ public abstract class BaseApp extends Application {
 		else
 			file = new File(FileUtil.data_path(data_name));
 		StringBuilder text = new StringBuilder();
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(file));
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
             String line;
             while ((line = br.readLine()) != null) {
                 if (text.length() > 0)
                 	text.append("\n");
                 text.append(line);
             }
-            br.close();
         } catch (IOException e) {
             lock.unlock();
             return "";
@@ -373,10 +370,8 @@ public abstract class BaseApp extends Application {
 			return true;
 		}
 		
-		try {
-			FileWriter fw = new FileWriter(f);
+		try (FileWriter fw = new FileWriter(f)) {
 			fw.write(value);
-			fw.close();
 		} catch (IOException e) {
 			lock.unlock();
 			return false;
@@ -402,15 +397,13 @@ public abstract class BaseApp extends Application {
 			file = FileUtil.cache_file(data_name);
 		
 		StringBuilder text = new StringBuilder();
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(file));
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
             String line;
             while ((line = br.readLine()) != null) {
                 if (text.length() > 0)
                 	text.append("\n");
                 text.append(line);
             }
-            br.close();
         } catch (IOException e) {
             lock.unlock();
             return "";
@@ -486,7 +479,7 @@ public abstract class BaseApp extends Application {
 	 */
 	public static void call(final Object obj, final String method_name, final boolean use_cache, final String url, final Json params){
 		if(use_cache){
-			String cache = BaseApp.get_cache(url);
+			String cache = BaseApp.get_cache(FileUtil.cache_path(url));
 			Json json = Json.parse(cache);
 			if(json != null && !Str.isEmpty(method_name))
 				BaseApp.invoke(obj, method_name, json);
@@ -500,8 +493,8 @@ public abstract class BaseApp extends Application {
 				super.run();
 				String u = (String)params[2];
 				String result = BaseApp.http(u, (Json)params[3]);
-				/** 提交数据 */
-				if(result != null){
+				/** 提交数据，失败（null 或 ""）时保留缓存 */
+				if(!Str.isEmpty(result)){
 					if((Boolean)params[4]) BaseApp.set_cache(u, result);
 					BaseApp.invoke(params[0], (String)params[1], Json.parse(result));
 				}
@@ -821,14 +814,14 @@ public abstract class BaseApp extends Application {
 					if (name.startsWith("files")) {
 						String[] fes = value.split("\n");
 						for (int x = 0; x < fes.length; x++) {
-							name += x;
+							String part = name + x;
 							if(fes[x].startsWith("{")){
 								Json entry = Json.parse(fes[x]);
 								FileBody fb = new FileBody(new File(entry.str("id")));
-								multi.addPart(name, fb);
+								multi.addPart(part, fb);
 							}else{
 								FileBody fb = new FileBody(new File(fes[x]));
-								multi.addPart(name, fb);
+								multi.addPart(part, fb);
 							}
 						}
 					} else if (name.startsWith("images")) {
@@ -855,7 +848,7 @@ public abstract class BaseApp extends Application {
 						StringBody sb = new StringBody(value, chars);
 						multi.addPart(name, sb);
 						log_http_url(name + ":" + value);
-						strings.add(URLDecoder.decode(name + "=" + value, "UTF-8"));
+						strings.add(name + "=" + value);
 					}
 				}
 				
@@ -1022,7 +1015,9 @@ public abstract class BaseApp extends Application {
 			return statusCode;
 		} catch (Exception e) {
 			return -1;
-		}    	
+		} finally {
+			mHttpClient.getConnectionManager().shutdown();
+		}
     }
     
     /** 报告错误 */

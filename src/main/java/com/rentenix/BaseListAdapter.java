@@ -74,9 +74,9 @@ public abstract class BaseListAdapter extends BaseAdapter {
 
 	public void into(ListView the_list) {
 		
-		// clear() runs after the hook, so items is empty when binding begins.
-		into_list();
+		// clear() runs before the hook, so the hook's initial items are kept for binding.
 		clear();
+		into_list();
 		if(the_list!=null){
 			// The header count is read once here, so headers added after binding are not
 			// subtracted.
@@ -99,6 +99,10 @@ public abstract class BaseListAdapter extends BaseAdapter {
 
 						position = position - list_header_count;
 					}
+
+					// Positions past the last item, such as footers, reach no item.
+					if (items.size() <= position)
+						return;
 
 					BaseViewHolder item = get(position);
 					// Tip rows (layout view_text_tip_1 or view_text_tip_2) forward clicks only
@@ -248,15 +252,16 @@ public abstract class BaseListAdapter extends BaseAdapter {
 
 		if (list != null) {
 
-			// The first visible position is read before the adapter swap, which resets the list.
+			// The first visible position and its offset are read before the adapter swap, which
+			// resets the list.
 			scroll_item_position = list.getFirstVisiblePosition();
-
-			list.setAdapter(empty_adaptor);
 
 			View firstVisibleItem = list.getChildAt(0);
 
 			scroll_item_offset = firstVisibleItem == null ? 0 : firstVisibleItem
 					.getTop();
+
+			list.setAdapter(empty_adaptor);
 
 			// recycle_view is called for each holder only when a list is bound; items is emptied
 			// either way.

@@ -178,7 +178,7 @@ public class BasePactivity extends Activity {
 		if(view==null) return;
 		try {
 			Class<?> c = view.getClass();
-			Method method = c.getMethod("setTag", CharSequence.class);
+			Method method = c.getMethod("setTag", Object.class);
 			method.invoke(view, text);
 
 		} catch (Exception e) {
@@ -451,7 +451,7 @@ public class BasePactivity extends Activity {
 		
 		Json json = intent==null ? Json.parse() : intent;
 		
-		this.start_activity(activity, false, json);
+		this.start_activity(activity, false, json, fields);
 	}
 	
 	public void start_activity(final Class<?> activity,Boolean is_finish){
@@ -605,10 +605,12 @@ public class BasePactivity extends Activity {
 	public void show_key_delayed(){
 		 Timer timer = new Timer();
 			
-			// show_key runs after 1000 ms on the Timer's own thread, not the UI thread.
+			// show_key runs after 1000 ms on the Timer's own thread, not the UI thread; the
+			// thread then ends.
 			timer.schedule(new TimerTask() {
 				public void run() {
 
+					timer.cancel();
 					show_key();
 				}
 			},1000);

@@ -118,6 +118,7 @@ public class BaseViewHolder extends Json
             return (view ());
         
         view = convert_holder.view ();
+        mViews.clear ();
         // Retagging makes getTag() on the shared view return this holder, not the old one.
         if (view != null)
             view.setTag (this);

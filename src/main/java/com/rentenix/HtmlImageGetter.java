@@ -47,10 +47,12 @@ public class HtmlImageGetter implements Html.ImageGetter
 			if (newDrawable != null) 
 			{
 				drawable = newDrawable;
-				drawable.setBounds (0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+				// Bounds already set, as get_draw sets them, are kept; others take the intrinsic size.
+				if (drawable.getBounds().isEmpty())
+					drawable.setBounds (0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 				// The outer bounds must match the inner ones, because the image span is sized from
 				// this drawable's bounds.
-				setBounds (0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+				setBounds (drawable.getBounds());
 			}
 		}
 	
@@ -103,10 +105,10 @@ public class HtmlImageGetter implements Html.ImageGetter
         InputStream inpStream = null;
         boolean close = false;
         
+        HttpClient client = new DefaultHttpClient ();
         try 
         {
 			HttpGet request = new HttpGet (urlStr);
-			HttpClient client = new DefaultHttpClient ();
 			HttpResponse response = client.execute (request);
 			HttpEntity httpEntity = response.getEntity ();
 			// The whole body is buffered in memory first. Any failure returns null.
@@ -121,6 +123,8 @@ public class HtmlImageGetter implements Html.ImageGetter
         } 
         finally
         {
+        	// the body is buffered, so the client and its connections can go
+        	client.getConnectionManager ().shutdown ();
         	if (close)
         	{
 	        	try 

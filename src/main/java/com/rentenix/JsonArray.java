@@ -23,7 +23,7 @@ public class JsonArray extends ArrayList<Json>{
 			return new JsonArray();
 		}
 		
-		return parse(Json.parse_jarr(key));
+		return parse(data.jarr(key));
 	}
 	
 
@@ -64,9 +64,9 @@ public class JsonArray extends ArrayList<Json>{
 	//append this array to the json object's text under key
 	public String to_str(Json data, String key) {
 		// Drops data's last character and closes with "}" again, e.g. "{}" with key "a" gives
-		// {"a":[...]}.
+		// {"a":[...]}; a comma follows data's own fields, if any.
 		String str = data+"";
-		return str.substring(0, str.length()-1) + "\"" + key + "\":" + to_str() + "}";
+		return str.substring(0, str.length()-1) + (data.length() > 0 ? "," : "") + "\"" + key + "\":" + to_str() + "}";
 	}
 	
 	public void add_jsons(Json[] jsons) {

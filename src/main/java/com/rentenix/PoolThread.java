@@ -52,7 +52,7 @@ public abstract class PoolThread extends Thread{
 	}
 
 	//newest task runs first; the oldest is dropped when the queue is full
-	public void add (Object... params) {
+	public synchronized void add (Object... params) {
 		synchronized (threads) {
 			if (threads.size() >= size_limit) {
 				threads.removeLast();
@@ -63,8 +63,9 @@ public abstract class PoolThread extends Thread{
 			threads.addFirst(params);
 		}
 		
-		// A Thread can be started only once, so start() is skipped while it runs.
-		if (!isAlive()) {
+		// A Thread can be started only once, so only a new one is started (add() is synchronized
+		// for that); after exit() the task is queued but never runs.
+		if (getState() == State.NEW) {
 			start();
 		}
 	}

@@ -144,11 +144,11 @@ public class GraffitilDrawView extends View {
 		try {
 			File file = new File(file_name);
 			file.createNewFile();
-			FileOutputStream fileOS = new FileOutputStream(file);
-			// PNG is lossless, so the quality value has no effect.
-			cacheBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOS);
-			fileOS.flush();
-			fileOS.close();
+			try (FileOutputStream fileOS = new FileOutputStream(file)) {
+				// PNG is lossless, so the quality value has no effect.
+				cacheBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOS);
+				fileOS.flush();
+			}
 			success = true; 
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -33,12 +33,12 @@ public class MobileEdittext extends EditText
 			public void onTextChanged(CharSequence s, int start, int before, int count)
 			{
 				// setText below fires this callback again. The flag skips that one nested call
-				// instead of reformatting it.
+				// instead of reformatting it; with formatting off there is no such call.
 				if (isRun)
 					isRun = false;
 				else
 				{
-					isRun = true;
+					isRun = isTel;
 					if (isTel)
 					{
 						String newS = "";
@@ -57,9 +57,15 @@ public class MobileEdittext extends EditText
 							i += 4;
 						}
 						newS += orgS.substring(i, orgS.length());
+						// The caret goes back after the digits that were before it, where the edit
+						// ended.
+						int digits = s.subSequence(0, start + count).toString().replace(addString, "").length();
+						int caret = 0;
+						for (int n = 0; n < digits; caret++)
+							if (!newS.startsWith(addString, caret))
+								n++;
 						setText(newS);
-						// setText moves the caret, so it is put back at the end.
-						setSelection(getText().length());
+						setSelection(caret);
 					}
 				}
 			}

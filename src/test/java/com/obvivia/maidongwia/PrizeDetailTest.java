@@ -1,6 +1,7 @@
 package com.obvivia.maidongwia;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obvivia.maidongwia.activity.Login;
@@ -68,6 +69,19 @@ public class PrizeDetailTest extends AppCase {
 
 		ctl.pause().resume();
 		assertTrue(act.isFinishing());
+	}
+
+	@Test
+	public void a_digit_put_in_or_taken_from_the_middle_of_the_phone_keeps_the_caret_there() {
+		EditText et = (EditText) open("1003").get().findViewById(R.id.et_mobile);
+		et.setText("1380000000");
+		assertEquals("138 0000 000", et.getText().toString());
+		et.getText().insert(5, "1");
+		assertEquals("138 0100 0000", et.getText().toString());
+		assertEquals(6, et.getSelectionStart());
+		et.getText().delete(5, 6);
+		assertEquals("138 0000 000", et.getText().toString());
+		assertEquals(5, et.getSelectionStart());
 	}
 
 	@Test
