@@ -61,6 +61,14 @@ public class ScreenBaseTest extends AppCase {
 	}
 
 	@Test
+	public void a_refused_submit_is_told_and_leaves_the_screen_running() {
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		main.submit_server_data("/no_such_page", "mobile:13800000001");
+		idle_until(() -> toast() != null);
+		assertFalse(main.isFinishing());
+	}
+
+	@Test
 	public void set_tag_tags_the_view() {
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		main.set_tag(R.id.footmenu_user, "me");

@@ -476,7 +476,7 @@ public abstract class BaseFActivity extends FragmentActivity {
 				MyApp.ui_handler.post(new Prunnable(result, params[2], params[3]) {
 					@Override
 					public void run() {
-						String result = (String) params[0];
+						String result = params[0] + "";
 						if(!result.equals("cache")) {
 							Json json = get_data(result);
 							// -111 was already handled by get_data, so it gets no further handling
