@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** The Json and Str rules the jobs rest on. */
+/** The Json and Str rules the screens rest on. */
 public class JsonTest extends AppCase {
 
 	@Test

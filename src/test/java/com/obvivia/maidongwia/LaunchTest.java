@@ -19,7 +19,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the launcher's splash opens Welcome on a fresh install, later Main on the shop tab. */
+/** The launcher's splash opens Welcome on a fresh install, later Main on the shop tab. */
 public class LaunchTest extends AppCase {
 
 	/** Waits until the splash thread finishes Index; returns the screen it started. */

@@ -35,7 +35,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: the com.rentenix helpers, and BaseApp's requests. */
+/** The com.rentenix helpers, and BaseApp's requests. */
 public class LibraryTest extends AppCase {
 
 	/** a server on a free port that answers reply to each request and keeps the request bodies in got */

@@ -17,7 +17,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the SMS-code login screen against the stand-in. */
+/** The SMS-code login screen against the stand-in. */
 public class LoginTest extends AppCase {
 
 	static final String MOBILE = "13800000002";

@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 
 import static org.junit.Assert.*;
 
-/** Job 8: my orders lists the session user's orders with phone, name and status text. */
+/** My orders lists the session user's orders with phone, name and status text. */
 public class OrdersTest extends AppCase {
 
 	@Test

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the pay plug-in (root Index) that other apps start with payment extras. */
+/** The pay plug-in (root Index) that other apps start with payment extras. */
 public class PayPluginTest extends AppCase {
 
 	static ActivityController<Index> open(String... extras) {

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the progress dialog and a button dialog whose click reaches the screen; job 14: its check boxes. */
+/** The progress dialog and a button dialog whose click reaches the screen; its check boxes. */
 public class PdialogTest extends AppCase {
 
 	@Test

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: buying a package on PrizeDetail, paid through WeChat against the backend stand-in. */
+/** Buying a package on PrizeDetail, paid through WeChat against the backend stand-in. */
 public class PrizeDetailTest extends AppCase {
 
 	static final String PHONE = "13800000000";

@@ -18,7 +18,7 @@ import backend.Backend;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11 and 12: session expiry, the server config, the domain switch, a login kept across starts. */
+/** Session expiry, the server config, the domain switch, a login kept across starts. */
 public class SettingsTest extends AppCase {
 
 	static String url(Backend b) {

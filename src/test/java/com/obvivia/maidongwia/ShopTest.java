@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 and 4: the shop tab's goods by carrier, the foot menu and the back key in Main. */
+/** The shop tab's goods by carrier, the foot menu and the back key in Main. */
 public class ShopTest extends AppCase {
 
 	@Test

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the me tab logged out and logged in, with the server's menus. */
+/** The me tab logged out and logged in, with the server's menus. */
 public class UserTest extends AppCase {
 
 	static Main me_tab() {

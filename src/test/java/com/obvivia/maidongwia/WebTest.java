@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the web page shows its title and loads web_url, a path on the page server. */
+/** The web page shows its title and loads web_url, a path on the page server. */
 public class WebTest extends AppCase {
 
 	static Web open(String title, String url, boolean set_cookie) {

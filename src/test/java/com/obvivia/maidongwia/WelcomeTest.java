@@ -20,7 +20,7 @@ import java.io.FileOutputStream;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the guide's dots follow the page; a tap on the last page opens Main. */
+/** The guide's dots follow the page; a tap on the last page opens Main. */
 public class WelcomeTest extends AppCase {
 
 	@Test
