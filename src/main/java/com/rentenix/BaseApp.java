@@ -54,6 +54,7 @@ import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -460,8 +461,7 @@ public abstract class BaseApp extends Application {
 				
 			}
 			Method method = obj.getClass().getMethod(method_name, parameterTypes);
-			Object result = method.invoke(obj, pms);
-			return result;
+			return method.invoke(obj, pms);
 		}catch(Exception ex){
 			log_e("invoke_direct", "call " + method_name + " failed!");
 			ex.printStackTrace();
@@ -603,10 +603,10 @@ public abstract class BaseApp extends Application {
     		String uuid = UUID.randomUUID().toString();
     		String systen = Build.VERSION.RELEASE;
     		String sysint = Build.VERSION.SDK_INT + "";
-    		String koong = Build.MANUFACTURER + " " + Build.MODEL;
+    		String device = Build.MANUFACTURER + " " + Build.MODEL;
     		String resolo = screen_width + "x" + screen_height;
     		
-    		user_agent = appname + "," + appfirm + "," + uuid + "," + systen + "," + sysint + "," + koong + "," + resolo;
+    		user_agent = appname + "," + appfirm + "," + uuid + "," + systen + "," + sysint + "," + device + "," + resolo;
     		set_cache("user_agent", user_agent);
     	}
     	return user_agent;
@@ -693,9 +693,9 @@ public abstract class BaseApp extends Application {
 	/** 将参数转换 */
 	public static String http_parameter(Json params){
 		String psm = "";
-		Iterator<?> ps = params.keys();
+		Iterator<String> ps = params.keys();
 		while (ps.hasNext()) {
-			String name = (String)ps.next();
+			String name = ps.next();
 			if (name.equals("_method")) continue;
 			String value = params.str(name);
 			if (value.length() <= 0) continue;
@@ -755,8 +755,8 @@ public abstract class BaseApp extends Application {
             if(timeout == -1){
             	HttpParams httpParameters = httpclient.getParams();
             	if(httpParameters == null)httpParameters = new BasicHttpParams();
-            	httpParameters.setParameter("http.connection.timeout", 5000);
-            	httpParameters.setParameter("http.socket.timeout", 10000);
+            	httpParameters.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
+            	httpParameters.setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
             	httpclient.setParams(httpParameters);
             }else{
                 HttpParams httpParams = httpclient.getParams();
@@ -802,10 +802,10 @@ public abstract class BaseApp extends Application {
 	    		ArrayList<String> strings = new ArrayList<String>();
 	    		MultipartEntity multi = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 				Charset chars = Charset.forName("UTF-8");
-		        Iterator<?> ps = params.keys();
+		        Iterator<String> ps = params.keys();
 		        
 				while (ps.hasNext()) {
-					String name = (String)ps.next();
+					String name = ps.next();
 					if (name.equals("_method")) continue;
 					String value = params.str(name);
 					if (value.length() <= 0) continue;
@@ -928,7 +928,7 @@ public abstract class BaseApp extends Application {
 	}
 	
 	/** 向服务器发送请求 */
-    public static String http_sever(String action, Json params){
+    public static String http_server(String action, Json params){
     	String url = server(action);
 
     	HttpParams httpParameters = new BasicHttpParams();
@@ -1011,8 +1011,7 @@ public abstract class BaseApp extends Application {
 		try {
 			HttpHead httpHead = new HttpHead(url);
 			HttpResponse httpResponse = mHttpClient.execute(httpHead);
-			int statusCode = httpResponse.getStatusLine().getStatusCode();
-			return statusCode;
+			return httpResponse.getStatusLine().getStatusCode();
 		} catch (Exception e) {
 			return -1;
 		} finally {
@@ -1067,7 +1066,7 @@ public abstract class BaseApp extends Application {
     
     public static ArrayList<String> getparam(String strURL, ArrayList<String> strings){
         String strUrlParam=TruncateUrlPage(strURL);
-        ArrayList<String> string = new ArrayList<String>();
+        ArrayList<String> params = new ArrayList<String>();
         if(!Str.isEmpty(strUrlParam)){
          String[] arrSplit=strUrlParam.split("[&]");
          for(String strSplit:arrSplit){
@@ -1081,16 +1080,16 @@ public abstract class BaseApp extends Application {
 				e.printStackTrace();
 			}
 
-             string.add(strSplit);
+             params.add(strSplit);
          }
         }
          
          if(strings != null){
         	 for(String str:strings){
-        		 string.add(str);
+        		 params.add(str);
         	 }
          }
-      return string;     
+      return params;     
     }
  
     /** md5 */
@@ -1099,17 +1098,17 @@ public abstract class BaseApp extends Application {
     }
     
     public static String getmd5url(String strURL, ArrayList<String> strings){
-        ArrayList<String> string = new ArrayList<String>();
+        ArrayList<String> params = new ArrayList<String>();
         String code = "";
         String str = "";
         String apk_key = version_key;
         String tstamp = Long.toString(System.currentTimeMillis());
-        string = getparam(strURL, strings);
-    	if(string.size()>0)
+        params = getparam(strURL, strings);
+    	if(params.size()>0)
     	{
-    		Collections.sort(string);
-    		for(int i=0;i<string.size();i++)
-    			str+=string.get(i);
+    		Collections.sort(params);
+    		for(int i=0;i<params.size();i++)
+    			str+=params.get(i);
     		str+=apk_key;
     		if(!Str.isEmpty(str)){
         		code=Str.MD5NEW(str).substring(0,7);

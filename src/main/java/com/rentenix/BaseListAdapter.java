@@ -2,6 +2,7 @@ package com.rentenix;
 
 import android.app.Activity;
 import android.view.ContextMenu;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -117,11 +118,11 @@ public abstract class BaseListAdapter extends BaseAdapter {
 
 			list.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
 				@Override
-				public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo context_menu_into) {
+				public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menu_info) {
 
 					menu.clear();
 
-					AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) context_menu_into;
+					AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menu_info;
 					int position = info.position;
 
 					if (list_header_count > 0) {
@@ -144,13 +145,13 @@ public abstract class BaseListAdapter extends BaseAdapter {
 						menu.setHeaderTitle(menu_title);
 					}
 
-					String[] items = context_menus(item);
+					String[] menu_titles = context_menus(item);
 
-					if (items != null && items.length > 0) {
-						for (int i = 0; i < items.length; i++) {
+					if (menu_titles != null && menu_titles.length > 0) {
+						for (int i = 0; i < menu_titles.length; i++) {
 							// Each menu item's id is its index in the returned array;
 							// context_menu_click(MenuItem) passes that id on.
-							menu.add(0, i, i, items[i]);
+							menu.add(Menu.NONE, i, i, menu_titles[i]);
 						}
 					}
 				}
@@ -412,10 +413,7 @@ public abstract class BaseListAdapter extends BaseAdapter {
 			if (index >= items.size())
 				index = items.size() - 1;
 
-			final int final_index = index;
-			final int final_offset = offset;
-
-			list.post(new Prunnable(final_index, final_offset) {
+			list.post(new Prunnable(index, offset) {
 				@Override
 				public void run() {
 					list.setSelectionFromTop((Integer) params[0],

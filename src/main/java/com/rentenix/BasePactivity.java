@@ -293,7 +293,7 @@ public class BasePactivity extends Activity {
 
 	public void onclick(int element_id, final String method_name, final Object... pms){		
 		// The handler's target object is this activity.
-		onclick(element_id,(Object)context,method_name,pms);
+		onclick(element_id,context,method_name,pms);
 	}
 	
 	public void onclick(int element_id, final View.OnClickListener listener){

@@ -94,10 +94,9 @@ public class HtmlImageGetter implements Html.ImageGetter
 		
 		BaseApp.log ("HtmlImageGetter getDrawable_url", "url:"+source);
 		URLDrawable url_drawable = new URLDrawable (_defaultDrawable);
-		drawable = url_drawable;
 		// One task runs per image source, and the placeholder is shown until it finishes.
 		new AsyncThread(url_drawable).execute (source);
-		return (drawable);
+		return (url_drawable);
 	}
 
     public static InputStream getInputStream (String urlStr)
@@ -146,15 +145,15 @@ public class HtmlImageGetter implements Html.ImageGetter
      */
     public static File saveFile (String file, InputStream inputStream) 
     {
-        File file_region = null;
+        File saved_file = null;
         
         OutputStream output = null;
         try 
         {
-        	file_region = new File (file);
-            if (!file_region.exists())
-                file_region.createNewFile();
-            output = new FileOutputStream (file_region);
+        	saved_file = new File (file);
+            if (!saved_file.exists())
+                saved_file.createNewFile();
+            output = new FileOutputStream (saved_file);
             byte[] buffer = new byte[4 * 1024];
             int length;
             while ((length = inputStream.read (buffer)) != -1)
@@ -164,7 +163,7 @@ public class HtmlImageGetter implements Html.ImageGetter
         catch (IOException e) 
         {
             e.printStackTrace();
-            file_region = null;
+            saved_file = null;
         }
         finally
         {
@@ -180,7 +179,7 @@ public class HtmlImageGetter implements Html.ImageGetter
                 }
             }
         }
-        return (file_region);
+        return (saved_file);
     }
     
 	private class AsyncThread extends AsyncTask<String, Integer, Drawable>

@@ -5,7 +5,7 @@ import java.util.LinkedList;
 public abstract class PoolThread extends Thread{
 	private int size_limit = 20;
 	private boolean running = true;
-	private LinkedList<Object[]> threads = new LinkedList<Object[]>();
+	private LinkedList<Object[]> tasks = new LinkedList<Object[]>();
 	
 	public PoolThread(){
 		
@@ -20,9 +20,9 @@ public abstract class PoolThread extends Thread{
 		while (running) {
 			Object[] pms = null;
 			
-			synchronized (threads) {
-				if (threads.size() > 0) {
-					pms = threads.removeFirst();
+			synchronized (tasks) {
+				if (tasks.size() > 0) {
+					pms = tasks.removeFirst();
 				}
 			}
 			
@@ -45,22 +45,22 @@ public abstract class PoolThread extends Thread{
 	public void exit () {
 		running = false;
 		
-		synchronized (threads) {
+		synchronized (tasks) {
 			// Pending tasks are discarded; a task already in execute() still finishes.
-			threads.clear();
+			tasks.clear();
 		}
 	}
 
 	//newest task runs first; the oldest is dropped when the queue is full
 	public synchronized void add (Object... params) {
-		synchronized (threads) {
-			if (threads.size() >= size_limit) {
-				threads.removeLast();
+		synchronized (tasks) {
+			if (tasks.size() >= size_limit) {
+				tasks.removeLast();
 			}
 			
 			// Arrays compare by identity, so only this same array instance is moved to the front.
-			threads.remove(params);
-			threads.addFirst(params);
+			tasks.remove(params);
+			tasks.addFirst(params);
 		}
 		
 		// A Thread can be started only once, so only a new one is started (add() is synchronized

@@ -25,10 +25,10 @@ public class CalendarWidget extends View {
 	final public Config config = new Config();
 
 	/**
-	 * Uses Calendar day-of-week numbering, where 2 is Calendar.MONDAY. It must stay declared above
+	 * Uses Calendar day-of-week numbering. It must stay declared above
 	 * year and month, because their initializers call today(), which reads this field.
 	 */
-	public int        first_day_of_week = 2;
+	public int        first_day_of_week = Calendar.MONDAY;
 	public boolean    display_lunar     = true;
 
 	public int        year              = today().get(Calendar.YEAR);
@@ -47,7 +47,7 @@ public class CalendarWidget extends View {
 
 	private Paint             paint             = new Paint();
 
-	public CalendarWidget(android.content.Context context, AttributeSet attrs) {
+	public CalendarWidget(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		// 42 cells cover any month: at most 6 leading days plus 31 days is 37.
 		for(int i=0; i<(6*7); i++) {

@@ -68,7 +68,7 @@ public class SysData extends Json {
                 public void run() {
                     // The new API domain is tried first by fetching its config.json. Stored URLs
                     // switch only when that answer has code 0.
-                    String result = MyApp.http_sever(MyApp.sys_data.str("domain_api") + "/other/config.json", null);
+                    String result = MyApp.http_server(MyApp.sys_data.str("domain_api") + "/other/config.json", null);
                     // The response goes to the UI thread, so sys_data is changed there rather than
                     // on the worker thread.
                     MyApp.ui_handler.post(new Prunnable(result) {
@@ -97,8 +97,7 @@ public class SysData extends Json {
 
 
     public static boolean version_update() {
-        int ver = MyApp.sys_data.num("");
-        return ver > 1;
+        return MyApp.sys_data.num("") > 1;
     }
 
     public static void version_update1(Context act) {
@@ -138,13 +137,13 @@ public class SysData extends Json {
             return;
         }
 
-        new Pthread(new Object[]{iamge, splash}) {
+        new Pthread(iamge, splash) {
             public void run() {
                 try {
                     // The image is shown half a second later. By then the activity may be
                     // finishing, which the UI-side check guards against.
                     Thread.sleep(500);
-                    MyApp.ui_handler.post(new Prunnable(new Object[]{params[0], params[1]}) {
+                    MyApp.ui_handler.post(new Prunnable(params[0], params[1]) {
                         @Override
                         public void run() {
                             //延迟使用,可能会被销毁了
