@@ -324,7 +324,7 @@ public abstract class BaseActivity extends BasePactivity {
 			camera_image_name = "camera_" + Str.uuid() + ".jpg"; 
 			
 			
-			Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			
 			startActivityForResult(intent,UPLOAD_FILE_CAMERA);
 			
@@ -537,9 +537,7 @@ public abstract class BaseActivity extends BasePactivity {
 					 
 					 // 这里走数据后续数据加载
 					 
-					 Json buff_json_xqd = Json.parse(cache_data);
-					 
-					 databand(buff_json_xqd);
+					 databand(Json.parse(cache_data));
 					 
 				 }else{
 					 
@@ -593,8 +591,8 @@ public abstract class BaseActivity extends BasePactivity {
 		public void get_server_data(String url,Json json ,String method,boolean force_refresh){
 			
 
-			get_server_data_task get_ = new get_server_data_task(method, force_refresh, json);
-			get_.execute( url );
+			get_server_data_task task = new get_server_data_task(method, force_refresh, json);
+			task.execute( url );
 			
 		}
 		/**
@@ -632,15 +630,15 @@ public abstract class BaseActivity extends BasePactivity {
 						@Override
 						public void run() {
 							
-							String str = (String)params[0] ;
+							String result = (String)params[0] ;
 							
 							boolean force_refresh = (Boolean) params[1];
 							
 							// force_refresh bypasses the "cache" check, so the result is always
 							// parsed in that case.
-							if( str != null && !str.equals("cache") || force_refresh ){
+							if( result != null && !result.equals("cache") || force_refresh ){
 
-									Json db = get_data(str);
+									Json db = get_data(result);
 									
 									if(db.num("code") == 0){
 										
@@ -648,12 +646,12 @@ public abstract class BaseActivity extends BasePactivity {
 										// next request.
 										cache_key = db.str("cache_key");
 										
-										load_data(str,force_refresh);
+										load_data(result,force_refresh);
 										
 									}else{
 										
 										
-										load_data_err(str);
+										load_data_err(result);
 										
 									}
 								}else{
@@ -830,13 +828,13 @@ public abstract class BaseActivity extends BasePactivity {
 						@Override
 						public void run() {
 							
-							String str = (String)params[0] ;
+							String result = (String)params[0] ;
 							// A null or "cache" reply is dropped with no feedback.
-							if( ! (str != null && !str.equals("cache") ) ){
+							if( ! (result != null && !result.equals("cache") ) ){
 								return;
 							}
 							
-							Json json = Json.parse(str);
+							Json json = Json.parse(result);
 							
 							if(json.num("code") == 0){
 								
@@ -845,12 +843,12 @@ public abstract class BaseActivity extends BasePactivity {
 								// A successful submit reply is cached and bound under the cache
 								// name passed in. A failed one shows the server's "s" message as a
 								// toast.
-								load_data(str, ""+params[1] );
+								load_data(result, ""+params[1] );
 								
 							}else{
 								
 								//提示错误讯息
-								MyApp.log(str);
+								MyApp.log(result);
 								MyApp.toast(err(json.str("s")));
 								
 							}
@@ -892,8 +890,8 @@ public abstract class BaseActivity extends BasePactivity {
 						@Override
 						public void run() {
 							
-							String str = (String)params[0] ;
-							Json json = Json.parse(str);
+							String result = (String)params[0] ;
+							Json json = Json.parse(result);
 							String method = params[1] + "";
 							// A method is invoked only when the code is 0 and the method name is
 							// non-empty.
@@ -908,7 +906,7 @@ public abstract class BaseActivity extends BasePactivity {
 								
 							}else{
 								
-								MyApp.log(str);
+								MyApp.log(result);
 								MyApp.toast(err(json.str("s")));
 								
 							}

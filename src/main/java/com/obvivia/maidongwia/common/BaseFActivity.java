@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -31,6 +32,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
@@ -313,9 +315,9 @@ public abstract class BaseFActivity extends FragmentActivity {
 	 * @return View - null表示获取LayoutInflater失败，其他表示成功
 	 */
 	public View inflate(int layout_id, ViewGroup vg) {
-		LayoutInflater inflate = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// A null return here means no LayoutInflater was available, not a failed inflate.
-		return (inflate == null) ? null : inflate.inflate(layout_id, vg);
+		return (inflater == null) ? null : inflater.inflate(layout_id, vg);
 	}
 	public View inflate(int layout_id, int container_id) {
 		return inflate(layout_id, (ViewGroup) find(container_id));
@@ -338,7 +340,7 @@ public abstract class BaseFActivity extends FragmentActivity {
 				public void run() {
 					//退出登录,并提示重新登录
 					User.logout();
-					MyApp.toast("登录凭证已失效，请重新登录！", 1);
+					MyApp.toast("登录凭证已失效，请重新登录！", Toast.LENGTH_LONG);
 				}
 			});
 		}
@@ -399,8 +401,7 @@ public abstract class BaseFActivity extends FragmentActivity {
 			@Override
 			public void run() {
 				// This runs on the Pthread worker, and it reads cache_name at that moment.
-				String local_cache = MyApp.get_cache(cache_name);
-				Json ceche_json = Json.parse(local_cache);
+				Json ceche_json = Json.parse(MyApp.get_cache(cache_name));
 				Json json = (Json) params[1];
 				// _method defaults to "get" only when the caller did not set one.
 				if (Str.isEmpty(json.str("_method"))) {
@@ -529,8 +530,7 @@ public abstract class BaseFActivity extends FragmentActivity {
 		onclick(element_id, context, method_name, pms);
 	}
 	public void onclick(int element_id, View.OnClickListener listener) {
-		final View view = find(element_id);
-		onclick(view, listener);
+		onclick(find(element_id), listener);
 	}
 	public void onclick(int element_id, final Class<?> activity, final Json intent){
 		onclick(find(element_id), activity, intent);
@@ -681,7 +681,7 @@ public abstract class BaseFActivity extends FragmentActivity {
 
 	public void start_activity_set_result(Boolean is_finish, Json data) {
 		// The result intent carries the PICK action and always reports RESULT_OK.
-		Intent intent = new Intent("android.intent.action.PICK", null);
+		Intent intent = new Intent(Intent.ACTION_PICK, null);
 		if (data != null) {
 			data.intent_export(intent);
 		}
@@ -874,7 +874,7 @@ public abstract class BaseFActivity extends FragmentActivity {
 		
 		// The receiver is kept so onDestroy can unregister it.
 		receiver_net_status = receiver;
-		registerReceiver(receiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+		registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 	
 	public void net_status(boolean isavailable) {

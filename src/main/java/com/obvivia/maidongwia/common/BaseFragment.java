@@ -24,6 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
@@ -162,7 +163,7 @@ public abstract class BaseFragment extends Fragment {
 			MyApp.ui_handler.post(new Prunnable(){
 				public void run(){
 					User.logout();
-					MyApp.toast("登录凭证已失效，请重新登录！", 1);
+					MyApp.toast("登录凭证已失效，请重新登录！", Toast.LENGTH_LONG);
 				}
 			});
 		}		
@@ -212,9 +213,9 @@ public abstract class BaseFragment extends Fragment {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String str=null;
+			String result=null;
 			try{
-				str = MyApp.http_get(params[0],json);
+				result = MyApp.http_get(params[0],json);
 			}catch (Exception e){
 				// doInBackground runs off the main thread, so the indicators are reset through
 				// ui_handler. The null returned below leads onPostExecute to call into_loading
@@ -226,22 +227,22 @@ public abstract class BaseFragment extends Fragment {
 				});
 				e.printStackTrace();
 			}
-			return str;
+			return result;
 		}
 		
 		@Override
-		protected void onPostExecute(String str){
+		protected void onPostExecute(String result){
 			// A null result (failed request) or the reply "cache" ends loading without binding,
 			// unless force_refresh is set. In that case the result is parsed whatever it holds.
-			if((str!=null && !str.equals("cache")) || force_refresh){
-				Json  json = get_data(str);
+			if((result!=null && !result.equals("cache")) || force_refresh){
+				Json  json = get_data(result);
 				if(json.num("code")==0){
 					// cache_key is taken from the reply before load_data runs, so databand already
 					// sees the new key.
 					cache_key=json.str("cache_key");	
-					load_data(str,force_refresh);
+					load_data(result,force_refresh);
 				}else{
-					load_data_err(str);
+					load_data_err(result);
 				}				
 			} else {
 				into_loading();
@@ -626,7 +627,7 @@ public abstract class BaseFragment extends Fragment {
 	}
 	
 	public   void    start_activity_for_result(Class<?>  activity,int request_code,String...  params){
-		BaseFragment.this.start_activity_for_result(activity,request_code,Json.parse(params));		
+		start_activity_for_result(activity,request_code,Json.parse(params));		
 	}
 	
 	public   void    start_activity_set_result(Boolean  is_finish,Json  data){

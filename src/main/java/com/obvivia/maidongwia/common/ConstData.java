@@ -370,14 +370,14 @@ public class ConstData{
 
         Random random = new Random();
 		// picks one of the download hosts dl2 .. dl10
-		int text_index = random.nextInt(9) + 2;
+		int host_no = random.nextInt(9) + 2;
 
 		String[] strs = {
 			"gu9i",
 			share_logo,
 			"这是一份来自“全民夺宝”的惊喜，必须分享给你！",
 			"最新一期的【" + prize_title + "】只要1元起",
-			"http://dl" + text_index + ".share.example/?channel_id=pl66&prize_id=" + prize_id
+			"http://dl" + host_no + ".share.example/?channel_id=pl66&prize_id=" + prize_id
 		};
 
 		return strs;

@@ -100,9 +100,9 @@ public class Pfile extends FileUtil{
 		// RGB_565 uses 2 bytes per pixel instead of 4 and drops transparency.
 		DisplayImageOptions display_image_options = display_image_options_builder.bitmapConfig(Bitmap.Config.RGB_565).build();
 
-		ImageLoader image_lower = ImageLoader.getInstance();
-		image_lower.init(ImageLoaderConfiguration.createDefault(context));
-		image_lower.displayImage(url, image_view, display_image_options);
+		ImageLoader image_loader = ImageLoader.getInstance();
+		image_loader.init(ImageLoaderConfiguration.createDefault(context));
+		image_loader.displayImage(url, image_view, display_image_options);
 	}
 
 	public static void clearImage(){
@@ -151,8 +151,6 @@ public class Pfile extends FileUtil{
 					connection.setDoInput(true);
 					connection.connect();
 					
-					Str.isEmpty((String) params[0]);
-					
 					String temo_name = cache + params[0];
 				
 					File file = new File(temo_name);
@@ -182,11 +180,11 @@ public class Pfile extends FileUtil{
 					if(file_size > 0){
 
 						// let the media scanner pick up the saved image
-						Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-                        Uri localUri = Uri.fromFile(file);
-						MyApp.log("uri", "uri=" + localUri);
-                        localIntent.setData(localUri);
-						context.sendBroadcast(localIntent);
+						Intent scan_intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                        Uri file_uri = Uri.fromFile(file);
+						MyApp.log("uri", "uri=" + file_uri);
+                        scan_intent.setData(file_uri);
+						context.sendBroadcast(scan_intent);
 						MyApp.log_http_result("download OK");
 					}
 					else{
