@@ -75,7 +75,7 @@ public class Index extends Activity {
 				wxpay(json.num("pay"), json.str("recharge_order_id"), json.str("title"), json.str("desc"), json.str("money"), json.str("callback_url"));
 			} else if(pay_type.equals("pay"))
 			{
-				Toast.makeText(this, "该插件暂不支持支付宝支付！", 0).show();
+				Toast.makeText(this, "该插件暂不支持支付宝支付！", Toast.LENGTH_SHORT).show();
 				this.finish();
 			} else if(pay_type.equals("pay_9"))
 			{
@@ -247,7 +247,6 @@ public class Index extends Activity {
 	 */
 	public String getDeviceId_2() {
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		String DEVICE_ID = tm.getDeviceId();
-		return DEVICE_ID;
+		return tm.getDeviceId();
     }
 }

@@ -103,8 +103,7 @@ public class Pdialog extends Dialog {
 	
 	public static ProgressDialog create_progress_num(Context context,boolean isCanel) {
 		mParentActivity = (Activity) context;
-		ProgressDialog custom_dialog_num = null;
-		return custom_dialog_num;
+		return null;
 	}
 	
 	/**
@@ -381,7 +380,7 @@ public class Pdialog extends Dialog {
 				MyApp.log("tdb", "msg.what" + msg.what);
 				switch (msg.what) {
 				case 0:
-					Toast.makeText(context, msg.obj.toString(), 0).show();
+					Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 					break;
 				case 2:
 					MyApp.log("tdb", "msg.what" + msg.what);

@@ -36,7 +36,7 @@ public class Orders extends BaseActivity{
 
 				bvh.set_text(R.id.tv_phone, bvh.str("mobile"));
 				bvh.set_text(R.id.tv_name, "商品名称："+bvh.str("name"));
-				Pfile.showImage(Orders.this.context, R.drawable.loading_2, bvh.str("img"), bvh.image_view(R.id.prize_img));
+				Pfile.showImage(context, R.drawable.loading_2, bvh.str("img"), bvh.image_view(R.id.prize_img));
 				int status = bvh.num("status");
 				switch (status) {
 				case 1:
@@ -87,8 +87,7 @@ public class Orders extends BaseActivity{
 		// holds.
 		if (json != null && json.num("code")==0) {
 			Json[] jsons = json.jarr("data");
-			int length = jsons.length;
-			MyApp.log(length+"");
+			MyApp.log(jsons.length+"");
 			for (Json j : jsons) {
 				BaseViewHolder viewholder = new BaseViewHolder(R.layout.order_list_item, j);
 				adaptor.add(viewholder);

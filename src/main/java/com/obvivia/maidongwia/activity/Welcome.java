@@ -78,13 +78,13 @@ public class Welcome extends BaseActivity {
         // their image files.
         mPage = new ImageView[page_count];
 
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(24, 24);
-        localLayoutParams.setMargins(5, 0, 5, 0);
+        LinearLayout.LayoutParams dot_params = new LinearLayout.LayoutParams(24, 24);
+        dot_params.setMargins(5, 0, 5, 0);
         for (int i = 0; i < page_count; i++) {
             ImageView img = new ImageView(context);
             img.setId(i);
             img.setScaleType(ImageView.ScaleType.FIT_XY);
-            img.setLayoutParams(localLayoutParams);
+            img.setLayoutParams(dot_params);
             img.setPadding(5, 5, 5, 5);
             img.setImageResource(R.drawable.page);
             mPage[i] = img;
@@ -108,11 +108,11 @@ public class Welcome extends BaseActivity {
         // app.
         if (mPage.length > 0) {
             mPage[0].setImageDrawable(getResources().getDrawable(R.drawable.page_now));
-            View layout4 = views.get(mPage.length - 1);
+            View last_page = views.get(mPage.length - 1);
 
             // The method is given by its name as text, so renaming start_app means changing this
             // string too.
-            onclick(layout4, context, "start_app");
+            onclick(last_page, context, "start_app");
 
         }
 
@@ -164,15 +164,14 @@ public class Welcome extends BaseActivity {
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
-            // ViewPager states are 1 dragging, 2 settling and 0 idle. A drag that goes idle
-            // without settling means the user swiped against the end of the pager.
-            if (1 == arg0) {
+            // A drag that goes idle without settling means the user swiped against the end of the pager.
+            if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                 misScrolled = false;
-            } else if (2 == arg0) {
+            } else if (state == ViewPager.SCROLL_STATE_SETTLING) {
                 misScrolled = true;
-            } else if (arg0 == 0) {
+            } else if (state == ViewPager.SCROLL_STATE_IDLE) {
                 // On the last page, such a swipe past the end starts the app. Setting the flag
                 // back to true afterwards stops a later idle state from firing again.
                 if (mViewPager.getCurrentItem() == mViewPager.getAdapter().getCount() - 1 && !misScrolled) {
@@ -184,28 +183,28 @@ public class Welcome extends BaseActivity {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // Only the selected dot and its neighbours are updated, which fits one-page moves.
             // With one or two server pages, branches 0 and 1 have no dot after the last.
-            if (arg0 == 0) {
+            if (position == 0) {
                 mPage[0].setImageDrawable(getResources().getDrawable(R.drawable.page_now));
                 if (mPage.length > 1) mPage[1].setImageDrawable(getResources().getDrawable(R.drawable.page));
-            } else if (arg0 == 1) {
+            } else if (position == 1) {
                 mPage[1].setImageDrawable(getResources().getDrawable(R.drawable.page_now));
                 mPage[0].setImageDrawable(getResources().getDrawable(R.drawable.page));
                 if (mPage.length > 2) mPage[2].setImageDrawable(getResources().getDrawable(R.drawable.page));
-            } else if (arg0 == mPage.length - 1) {
+            } else if (position == mPage.length - 1) {
                 mPage[mPage.length - 1].setImageDrawable(getResources().getDrawable(R.drawable.page_now));
                 mPage[mPage.length - 2].setImageDrawable(getResources().getDrawable(R.drawable.page));
             } else {
-                mPage[arg0].setImageDrawable(getResources().getDrawable(R.drawable.page_now));
-                mPage[arg0 - 1].setImageDrawable(getResources().getDrawable(R.drawable.page));
-                mPage[arg0 + 1].setImageDrawable(getResources().getDrawable(R.drawable.page));
+                mPage[position].setImageDrawable(getResources().getDrawable(R.drawable.page_now));
+                mPage[position - 1].setImageDrawable(getResources().getDrawable(R.drawable.page));
+                mPage[position + 1].setImageDrawable(getResources().getDrawable(R.drawable.page));
             }
         }
 
@@ -228,10 +227,10 @@ public class Welcome extends BaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
 
             // instantiateItem returns the page view itself, so identity is the right match.
-            return arg0 == arg1;
+            return view == object;
         }
 
         /**
@@ -284,9 +283,9 @@ public class Welcome extends BaseActivity {
         return true;
     }
 
-    public void dialog_btn_onclick(int ret, int id, Json hash) {
-        // Only dialog button id 1 leads into the app; other ids do nothing.
-        if (id == 1) {
+    public void dialog_btn_onclick(int t, int item, Json json) {
+        // Only dialog button 1 leads into the app; other buttons do nothing.
+        if (item == 1) {
 
             start_app();
         }

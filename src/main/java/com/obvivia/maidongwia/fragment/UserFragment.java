@@ -34,7 +34,7 @@ public class UserFragment extends BaseFragment {
     /**
      * Stays true until the first load, so the first onStart always calls get_data.
      */
-    boolean is_false_call = true;
+    boolean is_first_call = true;
     int hide_recharge = 0;
 
     boolean has_band_menu = false;
@@ -74,9 +74,9 @@ public class UserFragment extends BaseFragment {
     public void onStart() {
         super.onStart();
         // Loads on the first start, and again on any start while MyApp.ag_load_user_center is set.
-        if ((MyApp.ag_load_user_center || is_false_call)) {
+        if (MyApp.ag_load_user_center || is_first_call) {
             get_data();
-            is_false_call = false;
+            is_first_call = false;
         }
 
 
@@ -256,8 +256,7 @@ public class UserFragment extends BaseFragment {
     }
 
     private void band_user_center() {
-        String str = MyApp.user.str("mobile");
-        MyApp.log(str);
+        MyApp.log(MyApp.user.str("mobile"));
         account.setText("我的账户" + MyApp.user.str("mobile"));
     }
 
@@ -299,9 +298,9 @@ public class UserFragment extends BaseFragment {
         // Loading from onResume happens only while MyApp.new_register is 1.
         if (MyApp.new_register == 1) {
 
-            if (MyApp.ag_load_user_center || is_false_call) {
+            if (MyApp.ag_load_user_center || is_first_call) {
                 get_data();
-                is_false_call = false;
+                is_first_call = false;
             }
 
             if (MyApp.json_dynamic_mask != null && MyApp.json_dynamic_mask.num("id") > 0) {
